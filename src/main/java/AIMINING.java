@@ -121,9 +121,9 @@ public class AIMINING {
                         try {
                             // Append mode, so each block found adds another table to the same
                             // file.
-                            FileWriter fw = new FileWriter("./" + TokenName + ".htm",true); //true tells to append data.
+                            FileWriter fw = new FileWriter("./" + TokenName + ".html",true); //true tells to append data.
                             BufferedWriter bw = new BufferedWriter(fw);
-                            fw.write("<meta http-equiv=refresh\" content= 3>");
+                            fw.write("<meta http-equiv=\"refresh\" content= 3>");
                             fw.write("<body style=\"background-color:#FFFFFF;\"></body>");
                             fw.write("<p><table border = \"1\"><tr><th>Description</th><th>Value</th></tr>");
                             String firstLine = DatatypeConverter.printHexBinary(hash);
