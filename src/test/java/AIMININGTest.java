@@ -92,6 +92,7 @@ class AIMININGTest {
     void minerPrintsEachBlockAndAppendsItToThePage() throws Exception {
         Path page = Path.of("AIMINING.html");
         Files.deleteIfExists(page);
+        FastBlocks.blocks = 0;
         Provider provider = new Provider("FastBlocks", "1", "test SHA-1") {
         };
         provider.put("MessageDigest.SHA-1", FastBlocks.class.getName());
