@@ -115,8 +115,6 @@ public class AIMINING {
                         // MH/s.
                         System.out.println("Hash Power:    " + success/finalDone/powerOf + " MH/s ");
 
-                        System.out.println("\nCongratulations! IHash Block has been mined and stored in " + TokenName + ".html. Open " + TokenName + ".html and Click Submit button to claim it.");
-
                         // write data to file
                         try {
                             // Append mode, so each block found adds another table to the same
@@ -139,6 +137,7 @@ public class AIMINING {
                             bw.write ("</table></p>");
                             bw.write("<button onclick=\"location.href='https://client.wavesplatform.com/#send/WAVES?recipient=3PExampleRecipientAddress00000000&amount=1.00&attachment=[" + firstLine +" ," + time +" ," + nonce +"]&referrer=I-Hash&strict'\" type=\"button\">Submit</button>");
                             bw.close();
+                            System.out.println("\nCongratulations! IHash Block has been mined and stored in " + TokenName + ".html. Open " + TokenName + ".html and Click Submit button to claim it.");
                         } catch(Exception e) {
                             System.out.println("I/O Exception Error...");
                         }
