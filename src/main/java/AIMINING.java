@@ -78,8 +78,7 @@ public class AIMINING {
                     String input = diffineString + nonce_string;
                     // check number of digits for input, much have even number of digits
                     if(input.length() % 2 == 1){
-                        String diffinterString = diffString+diffString4+diffString8+diffString12+diffString16;
-                        input = diffinterString + 0 + nonce_string;
+                        input = diffineString + 0 + nonce_string;
                     }
                     byte[] hexInput = DatatypeConverter.parseHexBinary(input);
                     // generate hash
