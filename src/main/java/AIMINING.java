@@ -70,15 +70,15 @@ public class AIMINING {
                 double divided = 250;
                 // The prefix is "01" plus four "0000" pieces, 18 hex digits (9 bytes), so its
                 // length is even.
-                String diffineString = diffString+diffString4+diffString8+diffString12+diffString16;
+                String prefixString = diffString+diffString4+diffString8+diffString12+diffString16;
 
                 // try every nonce up to 2^160
                 while (nonce.compareTo(new BigInteger("1461501637330902918203684832716283019655932542976")) < 0) {
                     String nonce_string = nonce.toString(16);
-                    String input = diffineString + nonce_string;
+                    String input = prefixString + nonce_string;
                     // check number of digits for input, much have even number of digits
                     if(input.length() % 2 == 1){
-                        input = diffineString + 0 + nonce_string;
+                        input = prefixString + 0 + nonce_string;
                     }
                     byte[] hexInput = DatatypeConverter.parseHexBinary(input);
                     // generate hash
