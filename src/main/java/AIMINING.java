@@ -95,15 +95,14 @@ public class AIMINING {
 
                         long endTime = System.currentTimeMillis();
                         long time = endTime / 1000;
-                        BigInteger powDouble = new BigInteger("4294967296",10);
-                        double floatDouble = powDouble.floatValue(); // double
+                        double twoPower32 = new BigInteger("4294967296",10).floatValue();
                         // The number of nonces tried before this one passes through float, so
                         // counts above 2^24 are rounded.
                         success = nonce.subtract(init_nonce).floatValue();
                         // Tries divided by 2^32, e.g. 2^31 tries gives 0.5, printed as 50 %.
-                        double successDouble = success / floatDouble;
+                        double successDouble = success / twoPower32;
                         // For indivisual Nonce Successrate
-                        double nonceSuccess = nonce.floatValue()/ floatDouble;
+                        double nonceSuccess = nonce.floatValue()/ twoPower32;
 
                         System.out.println("Time:          " + Long.toHexString(time));
                         System.out.println("Nonce:         " + nonce);
