@@ -107,11 +107,11 @@ public class AIMINING {
                         System.out.println("Time:          " + Long.toHexString(time));
                         System.out.println("Nonce:         " + nonce);
                         System.out.println("Success Rate:  " + successDouble*100 + " %");
-                        float finalDone = (System.currentTimeMillis() - startTime)/1000f;
-                        System.out.println("Running Time:  " + finalDone + " seconds");
+                        float runningTime = (System.currentTimeMillis() - startTime)/1000f;
+                        System.out.println("Running Time:  " + runningTime + " seconds");
                         // Tries per second in millions, e.g. 3,000,000 tries in 2 s gives 1.5
                         // MH/s.
-                        System.out.println("Hash Power:    " + success/finalDone/powerOf + " MH/s ");
+                        System.out.println("Hash Power:    " + success/runningTime/powerOf + " MH/s ");
 
                         // write data to file
                         try {
